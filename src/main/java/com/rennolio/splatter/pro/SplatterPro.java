@@ -63,7 +63,9 @@ public class SplatterPro extends AnimationWallpaper {
 	 * Splat class for holding variables related to each "splat" on the canvas
 	 */
 	static class Splat implements Comparable<Splat> {
+		private static long _created = 0;
 		protected long ticks;
+		private final long serial = _created++;
 		
 		public int resourceId;
 		public int rotation;
@@ -72,6 +74,7 @@ public class SplatterPro extends AnimationWallpaper {
 		
 		/**
 		 * The creation time becomes the sort key, so `_splatters` iterates from oldest to newest.
+		 * Splats made in the same millisecond are told apart by the order they were made in.
 		 */
 		Splat(Point point, int resourceId, int color) {
 			this.ticks = System.currentTimeMillis();
@@ -85,7 +88,7 @@ public class SplatterPro extends AnimationWallpaper {
 		public int compareTo(Splat another) {
 			return ticks < another.ticks ? -1 :
 					ticks > another.ticks ? 1 :
-				0;
+				Long.compare(serial, another.serial);
 		}
 	}
 

@@ -175,6 +175,13 @@ public class SplatterSettings extends PreferenceActivity
 			}
 			break;
 			
+		case SELECT_PICTURE:
+			if (resultCode == Activity.RESULT_OK) {
+				getSharedPreferences("splatterprowallpaper_settings", 0).edit()
+						.putString(CUSTOM_BACKGROUND_IMAGE_VALUE_KEY, getPath(intent.getData())).commit();
+			}
+			break;
+			
 		default:
 			break;
 		}
