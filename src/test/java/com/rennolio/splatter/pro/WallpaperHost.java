@@ -26,12 +26,13 @@ import org.robolectric.util.ReflectionHelpers;
 class WallpaperHost {
 	final SplatterPro.SplatterEngine engine;
 	final Bitmap frame;
+	final SensorManager sensors;
 
 	WallpaperHost(boolean preview, int width, int height) throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		SplatterPro service = Robolectric.buildService(SplatterPro.class).create().bind().get();
-		shadowOf((SensorManager) service.getSystemService(Context.SENSOR_SERVICE))
-				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		engine = (SplatterPro.SplatterEngine) service.onCreateEngine();
 		shadowOf(Looper.getMainLooper()).idle(); // the splat bitmaps decoded in the background
 		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
@@ -60,12 +61,12 @@ class WallpaperHost {
 
 	/** Lets the engine's frame loop run for one frame. */
 	Bitmap nextFrame() {
-		return idle(Duration.ofMillis(40));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+		return frame;
 	}
 
-	Bitmap idle(Duration duration) {
-		shadowOf(Looper.getMainLooper()).idleFor(duration);
-		return frame;
+	void tap(String command, int x, int y) {
+		engine.onCommand(command, x, y, 0, null, false);
 	}
 
 	SortedSet<SplatterPro.Splat> splats() {
