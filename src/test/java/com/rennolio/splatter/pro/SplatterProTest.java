@@ -12,7 +12,6 @@ import android.support.v4.util.LruCache;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,9 +124,8 @@ public class SplatterProTest {
 				.putString("splatterpro_colors", "rainbow").putString("splatterpro_background_color", "#ff0000ff")
 				.putString("splatterpro_count", "10").commit();
 		assertEquals(10, host.splats().size());
-		List<Integer> spray = Arrays.asList(R.drawable.spray01, R.drawable.spray23);
 		for (SplatterPro.Splat splat : host.splats()) {
-			assertTrue(splat.resourceId >= spray.get(0) && splat.resourceId <= spray.get(1));
+			assertTrue(splat.resourceId >= R.drawable.spray01 && splat.resourceId <= R.drawable.spray23);
 		}
 		LruCache<Integer, Bitmap> cache = ReflectionHelpers.getField(host.engine, "_splatCache");
 		assertEquals(64, cache.get(R.drawable.spray01).getWidth());
