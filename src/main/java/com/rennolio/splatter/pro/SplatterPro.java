@@ -198,6 +198,12 @@ public class SplatterPro extends AnimationWallpaper {
 			_redraw = true;
 		}
 		
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			_preferences.unregisterOnSharedPreferenceChangeListener(this);
+		}
+		
         private SensorManager _sensorManager;
 
         @Override

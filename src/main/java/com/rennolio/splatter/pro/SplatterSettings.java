@@ -23,7 +23,7 @@ public class SplatterSettings extends PreferenceActivity
 	public static final String CUSTOM_BACKGROUND_COLOR_VALUE_KEY = "custom_background_color_value_key";
 	public static final String CUSTOM_BACKGROUND_IMAGE_VALUE_KEY = "custom_background_image_value_key";
 	
-	private static Context _context;
+	private Context _context;
 	
 	
 	private static final int CHOOSE_COLORS = 1;
@@ -34,7 +34,7 @@ public class SplatterSettings extends PreferenceActivity
     protected void onCreate(Bundle icicle) 
 	{
         super.onCreate(icicle);
-        SplatterSettings._context = this; 
+        _context = this; 
         getPreferenceManager().setSharedPreferencesName("splatterprowallpaper_settings");
         addPreferencesFromResource(R.xml.splatterpro_settings);
         
