@@ -62,7 +62,7 @@ public class SplatterSettings extends PreferenceActivity
         });
         
         
-        Preference customColorsPreference = (Preference)findPreference("splatterpro_customcolors");
+        Preference customColorsPreference = findPreference("splatterpro_customcolors");
         customColorsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
 			@Override
@@ -70,7 +70,7 @@ public class SplatterSettings extends PreferenceActivity
 			{
 				Log.i("HERE!",preference.getKey());
 				Intent colorIntent = new Intent(_context,ColorSetup.class);
-				SharedPreferences prefs = getSharedPreferences(CUSTOM_COLORS_PREF_KEY,0);
+				SharedPreferences prefs = getSharedPreferences(CUSTOM_COLORS_PREF_KEY,MODE_PRIVATE);
 				// Load custom colors from the last time the user customized them
 				ArrayList<Integer> colors = new ArrayList<Integer>();
 				Log.i("Colors Found:",prefs.getString(CUSTOM_COLORS_VALUE_KEY, "unknown"));
@@ -87,23 +87,23 @@ public class SplatterSettings extends PreferenceActivity
 					}
 				}
 				colorIntent.putExtra("colors", colors);
-				startActivityForResult(colorIntent,(int)CHOOSE_COLORS);
+				startActivityForResult(colorIntent,CHOOSE_COLORS);
 				return true;
 			}
         });
         
-        Preference customBackgroundColorPreference = (Preference)findPreference("splatterpro_custombackgroundcolor");
+        Preference customBackgroundColorPreference = findPreference("splatterpro_custombackgroundcolor");
         customBackgroundColorPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
 			@Override
 			public boolean onPreferenceClick(Preference preference) 
 			{
 				Log.i("HERE!",preference.getKey());
-				SharedPreferences prefs = getSharedPreferences(CUSTOM_BACKGROUND_COLOR_PREF_KEY,0);
+				SharedPreferences prefs = getSharedPreferences(CUSTOM_BACKGROUND_COLOR_PREF_KEY,MODE_PRIVATE);
 				int initialColorValue = 0;
-				boolean prefIsNull = (prefs == null ? true : false);
+				boolean prefIsNull = prefs == null;
 				Log.i("setOnPreferenceClickListener", "prefIsNull: " + prefIsNull);
-				initialColorValue = prefs.getInt(CUSTOM_BACKGROUND_COLOR_VALUE_KEY, 0);
+				initialColorValue = prefs.getInt(CUSTOM_BACKGROUND_COLOR_VALUE_KEY, MODE_PRIVATE);
 				Log.i("Background Color Found:",String.valueOf(initialColorValue));
 			     AmbilWarnaDialog dialog = new AmbilWarnaDialog(_context, initialColorValue, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 			         @Override
@@ -149,7 +149,7 @@ public class SplatterSettings extends PreferenceActivity
 					Bundle extras = intent.getExtras();
 					Log.i("CAME BACK!", String.valueOf(resultCode));
 					// Get the shared pref for the custom colors
-					SharedPreferences prefs = getSharedPreferences(CUSTOM_COLORS_PREF_KEY, 0);
+					SharedPreferences prefs = getSharedPreferences(CUSTOM_COLORS_PREF_KEY, MODE_PRIVATE);
 					SharedPreferences.Editor prefEditor = prefs.edit();
 					
 					ArrayList<Integer> colors = extras.getIntegerArrayList("colors");
@@ -162,7 +162,7 @@ public class SplatterSettings extends PreferenceActivity
 					if (colors.size() > 0)
 					{
 						// Switch the wallpaper color setting to the custom colors
-						SharedPreferences splatterSettings = getSharedPreferences("splatterprowallpaper_settings", 0);
+						SharedPreferences splatterSettings = getSharedPreferences("splatterprowallpaper_settings", MODE_PRIVATE);
 						SharedPreferences.Editor splatterEditor = splatterSettings.edit();
 						splatterEditor.putString("splatterpro_colors", "custom");
 						splatterEditor.commit();
@@ -177,7 +177,7 @@ public class SplatterSettings extends PreferenceActivity
 			
 		case SELECT_PICTURE:
 			if (resultCode == Activity.RESULT_OK) {
-				getSharedPreferences("splatterprowallpaper_settings", 0).edit()
+				getSharedPreferences("splatterprowallpaper_settings", MODE_PRIVATE).edit()
 						.putString(CUSTOM_BACKGROUND_IMAGE_VALUE_KEY, getPath(intent.getData())).commit();
 			}
 			break;
@@ -199,13 +199,13 @@ public class SplatterSettings extends PreferenceActivity
 	{
 		Log.i("New color:", String.valueOf(newCustomBackgroundColor));
 		// Get the shared pref for the custom background color
-		SharedPreferences prefs = getSharedPreferences(CUSTOM_BACKGROUND_COLOR_PREF_KEY, 0);
+		SharedPreferences prefs = getSharedPreferences(CUSTOM_BACKGROUND_COLOR_PREF_KEY, MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = prefs.edit();
 		prefEditor.putInt(CUSTOM_BACKGROUND_COLOR_VALUE_KEY,newCustomBackgroundColor);
 		prefEditor.commit();
 		
 		// Switch the wallpaper background setting to the custom color
-		SharedPreferences splatterSettings = getSharedPreferences("splatterprowallpaper_settings", 0);
+		SharedPreferences splatterSettings = getSharedPreferences("splatterprowallpaper_settings", MODE_PRIVATE);
 		SharedPreferences.Editor splatterEditor = splatterSettings.edit();
 		splatterEditor.putString("splatterpro_background_color", "custom");
 		splatterEditor.commit();
