@@ -125,7 +125,7 @@ public class SplatterPro extends AnimationWallpaper {
 		 */
 		private int _lastSplat = -1;
 		private int _lastColor = -1;
-		private int _backgroundColor = 0xFF000000;
+		private int _backgroundColor = Color.BLACK;
 		private int[] _colors;
 		private int _splatterCount = 25;
 		private boolean _splatterClear = false;
@@ -554,10 +554,10 @@ public class SplatterPro extends AnimationWallpaper {
 			} else if("image".equals(background)){
                 _backgroundColor = Color.parseColor("#ff000000");
 				String imgPath = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE).getString("custom_background_image_value_key","");
-				// Non-custom, non-image values are parsed directly as colour strings such as
-				// `#ff000000`.
 				_backgroundImage = BitmapFactory.decodeFile(imgPath);
 			} else {
+				// Non-custom, non-image values are parsed directly as colour strings such as
+				// `#ff000000`.
 				_backgroundImage = null;
 				_backgroundColor = Color.parseColor(background);
 			}
@@ -605,23 +605,21 @@ public class SplatterPro extends AnimationWallpaper {
 			// and 0 to `_height` - 1.
 			int x = (int) (_width * Math.random());
 			int y = (int) (_height * Math.random());
-			Point point = new Point(x, y);
-			return point;
+			return new Point(x, y);
 		}
 
 		private Integer getRandomBitmapId() {
 			synchronized (_splatCache) {
 				Integer[] ids = getSplatTypeResources(_splatType);
 				int l = ids.length;
-				int wIndex = (int) (l * Math.random());
+				int splatIndex = (int) (l * Math.random());
 				// A repeat of the previous index is mirrored to the other end of the array. For
 				// example, with 23 ids a repeated 5 becomes 23 - 6 = 17.
-				if (wIndex == _lastSplat) {
-					wIndex = l - (wIndex + 1);
+				if (splatIndex == _lastSplat) {
+					splatIndex = l - (splatIndex + 1);
 				}
-				_lastSplat = wIndex;
-				Integer resourceId = ids[wIndex];
-				return resourceId;
+				_lastSplat = splatIndex;
+				return ids[splatIndex];
 			}
 		}
 
@@ -633,8 +631,7 @@ public class SplatterPro extends AnimationWallpaper {
 					colIndex = l - (colIndex + 1);
 				}
 				_lastColor = colIndex;
-				int color = _colors[colIndex];
-				return color;
+				return _colors[colIndex];
 			}
 		}
 
@@ -752,9 +749,9 @@ public class SplatterPro extends AnimationWallpaper {
 				// Each axis change is scaled by 2.5 × 0.45 = 1.125 and rounded. It exceeds 16 only
 				// when the rounded value is 17 or more, a change of at least about 14.7 between
 				// events.
-				float ang = Math.round(_accelerometerScale[i]
+				float change = Math.round(_accelerometerScale[i]
 						* (event.values[i] - _previousAccelerometerValue[i]) * .45f);
-				if (Math.abs(ang) > 16) {
+				if (Math.abs(change) > 16) {
 					doClear = true;
 				}
 				// Every axis is updated even after a trigger, so the next comparison is against
