@@ -103,7 +103,7 @@ public class SplatterSettings extends PreferenceActivity
 				int initialColorValue = 0;
 				boolean prefIsNull = prefs == null;
 				Log.i("setOnPreferenceClickListener", "prefIsNull: " + prefIsNull);
-				initialColorValue = prefs.getInt(CUSTOM_BACKGROUND_COLOR_VALUE_KEY, MODE_PRIVATE);
+				initialColorValue = prefs.getInt(CUSTOM_BACKGROUND_COLOR_VALUE_KEY, 0);
 				Log.i("Background Color Found:",String.valueOf(initialColorValue));
 			     AmbilWarnaDialog dialog = new AmbilWarnaDialog(_context, initialColorValue, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 			         @Override
